@@ -1,0 +1,143 @@
+package com.fennerix.vfs.remote;
+
+import com.fennerix.vfs.IFile;
+import com.fennerix.vfs.IFolder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Serves RemoteFileAccess calls from a local folder tree. Only info lookups and listings are
+ * supported; the other operations throw UnsupportedOperationException.
+ */
+public class RemoteFileAccessImpl implements RemoteFileAccess {
+
+    private IFolder root;
+
+    public RemoteFileAccessImpl(IFolder root) {
+        this.root = root;
+    }
+
+    @Override
+    public RemoteFileInfo getFolderInfo(String path) {
+        IFolder folder = getFolder(path);
+        if (folder == null) {
+            return null;
+        }
+        return new RemoteFileInfo(path, folder);
+    }
+
+    @Override
+    public RemoteFileInfo getFileInfo(String path) {
+        IFile file = getFile(path);
+        if (file == null) {
+            return null;
+        }
+        return new RemoteFileInfo(path, file);
+    }
+
+    @Override
+    public void delete(String path) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public InputStream read(String path) throws IOException {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public OutputStream write(String path) {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public Collection<RemoteFileInfo> listFiles(String path) {
+        IFolder folder = getFolder(path);
+        if (folder == null) {
+            return null;
+        }
+        Collection<IFile> files = folder.listFiles();
+        Collection<RemoteFileInfo> infos = new ArrayList<RemoteFileInfo>(files.size());
+        for (IFile f : files) {
+            infos.add(new RemoteFileInfo(RemoteResolver.subPath(path, f.getName()), f));
+        }
+        return infos;
+    }
+
+    @Override
+    public Collection<RemoteFileInfo> listFolders(String path) {
+        IFolder folder = getFolder(path);
+        if (folder == null) {
+            return null;
+        }
+        Collection<IFolder> folders = folder.listFolders();
+        Collection<RemoteFileInfo> infos = new ArrayList<RemoteFileInfo>(folders.size());
+        for (IFolder f : folders) {
+            infos.add(new RemoteFileInfo(RemoteResolver.subPath(path, f.getName()), f));
+        }
+        return infos;
+    }
+
+    @Override
+    public RemoteFileInfo newFile(String basePath, String name) throws IOException {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    @Override
+    public RemoteFileInfo newFolder(String basePath, String name) throws IOException {
+        throw new UnsupportedOperationException("Not implemented");
+    }
+
+    /**
+     * Walks the path one "/" segment at a time. For example, "a/b/c" looks up a, then b in a, then
+     * c in b. It stops with null as soon as a segment is missing.
+     */
+    private IFolder getFolder(String path) {
+        // Null, empty and "/" all mean the root.
+        if (RemoteResolver.isRootPath(path)) {
+            return root;
+        }
+        IFolder folder = root;
+        while (true) {
+            int index = path.indexOf(PATH_DIV);
+            if (index > -1) {
+                String name = path.substring(0, index);
+                path = path.substring(index + 1);
+                folder = folder.getFolder(name);
+                if (folder == null) {
+                    break;
+                }
+                continue;
+            }
+            folder = folder.getFolder(path);
+            break;
+        }
+        return folder;
+    }
+
+    /**
+     * Walks folders like getFolder, then looks up the last segment as a file. For example,
+     * "a/b.txt" finds folder a, then file b.txt in it. Returns null if an intermediate folder is
+     * missing.
+     */
+    private IFile getFile(String path) {
+        IFolder folder = root;
+        while (true) {
+            int index = path.indexOf(PATH_DIV);
+            if (index > -1) {
+                String name = path.substring(0, index);
+                path = path.substring(index + 1);
+                folder = folder.getFolder(name);
+                if (folder == null) {
+                    return null;
+                }
+            } else {
+                return folder.getFile(path);
+            }
+        }
+    }
+}
