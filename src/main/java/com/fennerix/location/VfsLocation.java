@@ -57,8 +57,7 @@ public class VfsLocation implements Location
 		if (usersFolder == null)
 			return userFolders;
 		
-		IFolder[] folders = usersFolder.listFolders();
-		for (IFolder folder : folders)
+		for (IFolder folder : usersFolder.listFolders())
 			userFolders.put(folder.getName(), folder);
 
 		return userFolders;

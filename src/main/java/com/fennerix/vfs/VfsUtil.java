@@ -3,6 +3,7 @@ package com.fennerix.vfs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -36,13 +37,13 @@ public class VfsUtil {
      */
     public static void deleteFolderRecursive(IFolder folder) throws IOException {
         // delete the files
-        Collection<IFile> files = folder.listFiles();
+        Collection<IFile> files = new ArrayList<IFile>(folder.listFiles());
         for (IFile f : files) {
             f.delete();
         }
 
         // recurse to the sub-folders
-        Collection<IFolder> folders = folder.listFolders();
+        Collection<IFolder> folders = new ArrayList<IFolder>(folder.listFolders());
         for (IFolder f : folders) {
             deleteFolderRecursive(f);
         }
