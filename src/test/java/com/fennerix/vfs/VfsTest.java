@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 
 import com.fennerix.vfs.impl.local.LocalResolver;
 import com.fennerix.vfs.impl.mem.MemFolder;
+import com.fennerix.vfs.remote.RemoteFileAccess;
+import com.fennerix.vfs.remote.RemoteFileAccessImpl;
+import com.fennerix.vfs.remote.RemoteLocalizedResolver;
+import com.fennerix.vfs.remote.RemoteResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -221,5 +226,40 @@ public class VfsTest {
         assertNull(first.getFolder("conf"));
         assertTrue(VfsUtil.deleteFile(target));
         assertFalse(VfsUtil.deleteFile(null));
+    }
+
+    @Test
+    public void remoteViewOfLocalFolder() throws IOException {
+        IFolder local = LocalResolver.resolveFolder(tmp.getRoot());
+        Files.writeString(tmp.newFolder("proj").toPath().resolve(ProjectFolderUtil.PROP_FILENAME), "name=P\n");
+        IFolder root = RemoteResolver.rootFolder(new RemoteFileAccessImpl(local));
+
+        IFolder docs = root.newFolder("docs");
+        IFile file = docs.newFile("a.txt");
+        write(file, "remote");
+        assertEquals("remote", read(docs.getFile("a.txt")));
+        assertEquals("remote", Files.readString(tmp.getRoot().toPath().resolve("docs/a.txt")));
+        assertEquals("a.txt", docs.listFiles().iterator().next().getName());
+        assertEquals(2, root.listFolders().size());
+        docs.getFile("a.txt").delete();
+        assertTrue(docs.listFiles().isEmpty());
+        root.getFolder("docs").delete();
+        assertNull(root.getFolder("docs"));
+
+        IProjectFolder project = (IProjectFolder) root.getFolder("proj");
+        assertEquals(URI.create("rvfs:/proj"), project.getRef().getUri());
+        IResolver resolver = new RemoteLocalizedResolver(local);
+        VfsResolver.registerResolver(resolver);
+        assertEquals("P", ((IProjectFolder) VfsResolver.resolve(project.getRef().getUri())).getRef().getName());
+        VfsResolver.unregisterResolver(resolver);
+    }
+
+    @Test
+    public void remoteAccessToMissingPaths() {
+        RemoteFileAccess access = new RemoteFileAccessImpl(LocalResolver.resolveFolder(tmp.getRoot()));
+        assertThrows(FileNotFoundException.class, () -> access.read("/none.txt"));
+        assertThrows(FileNotFoundException.class, () -> access.newFile("/none", "a.txt"));
+        assertThrows(IllegalArgumentException.class, () -> access.write("/none.txt"));
+        assertThrows(IllegalArgumentException.class, () -> access.delete("/none"));
     }
 }

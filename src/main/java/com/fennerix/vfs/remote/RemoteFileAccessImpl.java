@@ -1,17 +1,20 @@
 package com.fennerix.vfs.remote;
 
+import com.fennerix.vfs.IBase;
 import com.fennerix.vfs.IFile;
 import com.fennerix.vfs.IFolder;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * Serves RemoteFileAccess calls from a local folder tree. Only info lookups and listings are
- * supported; the other operations throw UnsupportedOperationException.
+ * Serves RemoteFileAccess calls from a local folder tree. Paths that do not exist give a
+ * FileNotFoundException, or an IllegalArgumentException where no IOException is declared.
  */
 public class RemoteFileAccessImpl implements RemoteFileAccess {
 
@@ -41,17 +44,40 @@ public class RemoteFileAccessImpl implements RemoteFileAccess {
 
     @Override
     public void delete(String path) {
-        throw new UnsupportedOperationException("Not implemented");
+        IBase base = getFile(path);
+        if (base == null) {
+            base = getFolder(path);
+        }
+        if (base == null) {
+            throw new IllegalArgumentException("Not found: " + path);
+        }
+        try {
+            base.delete();
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to delete: " + path, e);
+        }
     }
 
     @Override
     public InputStream read(String path) throws IOException {
-        throw new UnsupportedOperationException("Not implemented");
+        IFile file = getFile(path);
+        if (file == null) {
+            throw new FileNotFoundException("File not found: " + path);
+        }
+        return file.read();
     }
 
     @Override
     public OutputStream write(String path) {
-        throw new UnsupportedOperationException("Not implemented");
+        IFile file = getFile(path);
+        if (file == null) {
+            throw new IllegalArgumentException("File not found: " + path);
+        }
+        try {
+            return file.write();
+        } catch (IOException e) {
+            throw new UncheckedIOException("Failed to write: " + path, e);
+        }
     }
 
     @Override
@@ -84,12 +110,24 @@ public class RemoteFileAccessImpl implements RemoteFileAccess {
 
     @Override
     public RemoteFileInfo newFile(String basePath, String name) throws IOException {
-        throw new UnsupportedOperationException("Not implemented");
+        IFile file = existingFolder(basePath).newFile(name);
+        // Written empty so that it exists, with a size and time for its info and listings.
+        file.write().close();
+        return new RemoteFileInfo(RemoteResolver.subPath(basePath, name), file);
     }
 
     @Override
     public RemoteFileInfo newFolder(String basePath, String name) throws IOException {
-        throw new UnsupportedOperationException("Not implemented");
+        IFolder folder = existingFolder(basePath).newFolder(name);
+        return new RemoteFileInfo(RemoteResolver.subPath(basePath, name), folder);
+    }
+
+    private IFolder existingFolder(String path) throws FileNotFoundException {
+        IFolder folder = getFolder(path);
+        if (folder == null) {
+            throw new FileNotFoundException("Folder not found: " + path);
+        }
+        return folder;
     }
 
     /**
