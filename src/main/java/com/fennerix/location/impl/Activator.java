@@ -58,6 +58,8 @@ public class Activator implements BundleActivator {
 			throw new IOException("Failed to get directory from: " + loc.getURL(), ex);
 		}
 
+		// The framework does not make the instance area on a first start.
+		persistentDir.mkdirs();
 		final LocalFolder locFolder = LocalResolver.resolveFolder(persistentDir);
 		if (locFolder == null) {
 			throw new IOException("Failed to resolve folder for persistent-area directory: " + persistentDir);
