@@ -78,9 +78,4 @@ public class Setting<T> {
 	public Setting<T> copy(final T defaultValue) {
 		return new Setting<T>(id, type, defaultValue);
 	}
-
-	@Override
-	public String toString() {
-		return id;
-	}
 }

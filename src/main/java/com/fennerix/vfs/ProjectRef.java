@@ -22,9 +22,4 @@ public class ProjectRef {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(" + name + ", " + uri + ")";
-    }
 }

@@ -63,9 +63,4 @@ public class BundleFile implements IFile {
     public OutputStream write() throws IOException {
         throw new UnsupportedOperationException("Bundle file is read only");
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(" + url + ")";
-    }
 }
