@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.osgi.framework.Bundle;
 
@@ -28,20 +29,12 @@ public class BundleFile implements IFile {
 
     @Override
     public long getLastModified() {
-        try {
-            return url.openConnection().getLastModified();
-        } catch (IOException e) {
-            throw new RuntimeException("Failed reading bundle entry: " + url, e);
-        }
+        return connection().getLastModified();
     }
 
     @Override
     public long getSize() {
-        try {
-            return url.openConnection().getContentLengthLong();
-        } catch (IOException e) {
-            throw new RuntimeException("Failed reading bundle entry: " + url, e);
-        }
+        return connection().getContentLengthLong();
     }
 
     @Override
@@ -62,5 +55,13 @@ public class BundleFile implements IFile {
     @Override
     public OutputStream write() throws IOException {
         throw new UnsupportedOperationException("Bundle file is read only");
+    }
+
+    private URLConnection connection() {
+        try {
+            return url.openConnection();
+        } catch (IOException e) {
+            throw new RuntimeException("Failed reading bundle entry: " + url, e);
+        }
     }
 }
