@@ -8,16 +8,19 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IProduct;
 import org.eclipse.core.runtime.Platform;
 
 /**
- * Static accessors over the running Eclipse product and its properties.
+ * Static accessors over the running Eclipse product and its properties. Without a defined
+ * product each gives null, and the report is empty.
  */
 public class ProductInfo
 {
 	public static String getName()
     {
-        return Platform.getProduct().getName();
+        IProduct product = Platform.getProduct();
+        return product == null ? null : product.getName();
     }
 
 	public static String getVariant()
@@ -35,17 +38,20 @@ public class ProductInfo
 
 	public static String getId()
     {
-	    return Platform.getProduct().getId();
+	    IProduct product = Platform.getProduct();
+	    return product == null ? null : product.getId();
     }
 
 	public static String getVersion()
     {
-	    return Platform.getProduct().getProperty("version");
+	    IProduct product = Platform.getProduct();
+	    return product == null ? null : product.getProperty("version");
     }
 
 	public static String getBuild()
     {
-	    String buildNumber = Platform.getProduct().getProperty("build");
+	    IProduct product = Platform.getProduct();
+	    String buildNumber = product == null ? null : product.getProperty("build");
 	    // A value starting with "$" is reported as dev mode, as in getBuildType.
 	    if (buildNumber != null && buildNumber.startsWith("$"))
 	    	buildNumber = "dev mode";
@@ -54,7 +60,8 @@ public class ProductInfo
 
 	public static Long getBuildRevision()
     {
-	    String buildRevision = Platform.getProduct().getProperty("buildRevision");
+	    IProduct product = Platform.getProduct();
+	    String buildRevision = product == null ? null : product.getProperty("buildRevision");
         if( buildRevision == null )
         {
         	return null;
@@ -73,7 +80,8 @@ public class ProductInfo
 
 	public static Date getBuildTime()
     {
-	    String buildDateStr = Platform.getProduct().getProperty("buildTime");
+	    IProduct product = Platform.getProduct();
+	    String buildDateStr = product == null ? null : product.getProperty("buildTime");
         if( buildDateStr == null )
         {
         	return null;
@@ -94,7 +102,8 @@ public class ProductInfo
 	
 	public static String getBuildType()
     {
-	    String buildType = Platform.getProduct().getProperty("buildType");
+	    IProduct product = Platform.getProduct();
+	    String buildType = product == null ? null : product.getProperty("buildType");
 	    if (buildType != null && buildType.startsWith("$"))
 	    	buildType = "dev mode";
 	    return buildType;

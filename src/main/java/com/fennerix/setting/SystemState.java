@@ -134,6 +134,7 @@ public class SystemState {
                 }
             } finally {
                 reader.close();
+                process.destroy();
             }
         } catch (final Exception ex) {
             // will try other method

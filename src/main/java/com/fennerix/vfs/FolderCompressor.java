@@ -167,7 +167,10 @@ public class FolderCompressor {
 
         ZipEntry entry = new ZipEntry(entryName);
         entry.setTime(file.getLastModified());
-        entry.setSize(file.getSize());
+        // A negative size means unknown: the entry keeps no size and is packed as a virtual file.
+        if (file.getSize() >= 0) {
+            entry.setSize(file.getSize());
+        }
         return entry;
     }
 

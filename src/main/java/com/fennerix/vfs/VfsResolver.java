@@ -41,7 +41,8 @@ public class VfsResolver {
 
     public static IResolver getResolver(URI href) {
         String scheme = href.getScheme();
-        // A URI without a scheme yields null, which resolve turns into an IOException.
+        // A URI without a scheme, or with one no resolver supports, yields null, which resolve
+        // turns into an IOException.
         if (scheme == null) {
             return null;
         }
@@ -54,7 +55,7 @@ public class VfsResolver {
             }
         }
 
-        throw new RuntimeException("No resolver found for: " + href);
+        return null;
     }
 
     public static boolean registerResolver(IResolver resolver) {

@@ -180,6 +180,14 @@ public class EquinoxTest {
     }
 
     @Test
+    public void productInfoWithoutProduct() {
+        // the test's own class path runs no product
+        assertNull(ProductInfo.getName());
+        assertNull(ProductInfo.getVariant());
+        assertTrue(ProductInfo.getReport().isEmpty());
+    }
+
+    @Test
     public void programSettingsInConfigurationArea() throws Exception {
         Object settings = call("setting.ProgramSettings", "instance");
         assertEquals("beta", call(settings, "get", constant("setting.ProgramSettings", "UPDATE_TRACK")));

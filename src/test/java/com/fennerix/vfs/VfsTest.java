@@ -9,6 +9,7 @@ import com.fennerix.vfs.remote.RemoteFileAccessImpl;
 import com.fennerix.vfs.remote.RemoteLocalizedResolver;
 import com.fennerix.vfs.remote.RemoteResolver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -65,7 +67,7 @@ public class VfsTest {
         assertTrue(VfsResolver.registerResolver(mem));
         assertSame(memRoot.getFolder("x"), VfsResolver.resolve(URI.create("mem:/x")));
         assertTrue(VfsResolver.unregisterResolver(mem));
-        assertThrows(RuntimeException.class, () -> VfsResolver.resolve(URI.create("mem:/x")));
+        assertThrows(IOException.class, () -> VfsResolver.resolve(URI.create("mem:/x")));
         assertThrows(IOException.class, () -> VfsResolver.resolve(URI.create("no/scheme")));
     }
 
@@ -136,6 +138,7 @@ public class VfsTest {
         assertTrue(docs.listFiles().isEmpty());
         docs.delete();
         assertTrue(root.listFolders().isEmpty());
+        assertEquals("", RemoteResolver.rootFolder(new RemoteFileAccessImpl(root)).getName());
     }
 
     @Test
@@ -165,17 +168,31 @@ public class VfsTest {
         List<Integer> progress = new ArrayList<>();
         FolderCompressor compressor = new FolderCompressor(progress::add);
         compressor.addFolder(root);
+        // a virtual file: its size is unknown
+        IFile virtualFile = new IFile() {
+            public String getName() { return "v.txt"; }
+            public long getLastModified() { return 0; }
+            public boolean isWritable() { return false; }
+            public void delete() {}
+            public long getSize() { return -1; }
+            public InputStream read() { return new ByteArrayInputStream("virtual".getBytes()); }
+            public OutputStream write() { return null; }
+        };
+        compressor.addFolder(new MemFolder() {
+            public String getName() { return "v"; }
+            public Collection<IFile> listFiles() { return List.of(virtualFile); }
+        });
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         compressor.toStream(zip);
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
 
         List<String> names = new ArrayList<>();
-        try (ZipInputStream zis = new ZipInputStream(new java.io.ByteArrayInputStream(zip.toByteArray()))) {
+        try (ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()))) {
             for (ZipEntry e; (e = zis.getNextEntry()) != null;) {
                 names.add(e.getName() + ":" + zis.readAllBytes().length);
             }
         }
-        assertEquals(Arrays.asList("docs/sub/:0", "docs/sub/b.txt:300", "docs/a.txt:100"), names);
+        assertEquals(Arrays.asList("docs/sub/:0", "docs/sub/b.txt:300", "docs/a.txt:100", "v/v.txt:7"), names);
 
         FolderCompressor cancelled = new FolderCompressor(p -> {
             if (p >= 50) throw new FolderCompressor.CancelException();

@@ -53,8 +53,11 @@ public class LocalFile implements IFile, RenamableFile {
      */
     @Override
     public boolean isWritable() {
-        // A path that does not exist counts as writable without checking its parent directory.
-        return Files.exists(path) ? Files.isWritable(path) : true;
+        // A path that does not exist counts as writable when its nearest existing ancestor is,
+        // since lazy folders make the missing ones on first use.
+        Path existing = path.toAbsolutePath();
+        while (existing != null && !Files.exists(existing)) existing = existing.getParent();
+        return existing != null && Files.isWritable(existing);
     }
 
     @Override

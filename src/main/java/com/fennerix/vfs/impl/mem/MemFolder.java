@@ -46,7 +46,8 @@ public class MemFolder implements IFolder {
 
     @Override
     public String getName() {
-        return path.getFileName().toString();
+        // The root path "/" has no file name: the root's name is empty.
+        return path.getFileName() == null ? "" : path.getFileName().toString();
     }
 
     @Override
