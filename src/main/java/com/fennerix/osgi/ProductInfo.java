@@ -44,14 +44,12 @@ public class ProductInfo
 
 	public static String getVersion()
     {
-	    IProduct product = Platform.getProduct();
-	    return product == null ? null : product.getProperty("version");
+	    return getProperty("version");
     }
 
 	public static String getBuild()
     {
-	    IProduct product = Platform.getProduct();
-	    String buildNumber = product == null ? null : product.getProperty("build");
+	    String buildNumber = getProperty("build");
 	    // A value starting with "$" is reported as dev mode, as in getBuildType.
 	    if (buildNumber != null && buildNumber.startsWith("$"))
 	    	buildNumber = "dev mode";
@@ -60,8 +58,7 @@ public class ProductInfo
 
 	public static Long getBuildRevision()
     {
-	    IProduct product = Platform.getProduct();
-	    String buildRevision = product == null ? null : product.getProperty("buildRevision");
+	    String buildRevision = getProperty("buildRevision");
         if( buildRevision == null )
         {
         	return null;
@@ -80,8 +77,7 @@ public class ProductInfo
 
 	public static Date getBuildTime()
     {
-	    IProduct product = Platform.getProduct();
-	    String buildDateStr = product == null ? null : product.getProperty("buildTime");
+	    String buildDateStr = getProperty("buildTime");
         if( buildDateStr == null )
         {
         	return null;
@@ -102,13 +98,18 @@ public class ProductInfo
 	
 	public static String getBuildType()
     {
-	    IProduct product = Platform.getProduct();
-	    String buildType = product == null ? null : product.getProperty("buildType");
+	    String buildType = getProperty("buildType");
 	    if (buildType != null && buildType.startsWith("$"))
 	    	buildType = "dev mode";
 	    return buildType;
     }
 	
+	private static String getProperty(String key)
+    {
+	    IProduct product = Platform.getProduct();
+	    return product == null ? null : product.getProperty(key);
+    }
+
 	/**
 	 * Only non-null values are included. Build time and build type are left out of the report.
 	 */

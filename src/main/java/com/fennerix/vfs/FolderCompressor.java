@@ -168,8 +168,9 @@ public class FolderCompressor {
         ZipEntry entry = new ZipEntry(entryName);
         entry.setTime(file.getLastModified());
         // A negative size means unknown: the entry keeps no size and is packed as a virtual file.
-        if (file.getSize() >= 0) {
-            entry.setSize(file.getSize());
+        final long size = file.getSize();
+        if (size >= 0) {
+            entry.setSize(size);
         }
         return entry;
     }
