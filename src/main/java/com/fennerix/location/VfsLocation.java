@@ -35,15 +35,12 @@ public class VfsLocation implements Location
 
 	@Override
     public IFolder getUserFolder(String user, boolean createIfMissing) {
-		IFolder userFolder = null;
-		
 		// A missing "users" folder yields null before the user name is looked at.
 		IFolder usersFolder = folder.getFolder(USERS_FOLDER_NAME, createIfMissing);
 		if (usersFolder == null)
 			return null;
 
-		userFolder = usersFolder.getFolder(user, createIfMissing);
-		return userFolder;
+		return usersFolder.getFolder(user, createIfMissing);
 	}
 
 	@Override
