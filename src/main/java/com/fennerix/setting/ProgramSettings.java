@@ -522,11 +522,8 @@ public class ProgramSettings extends PropertiesSettings {
 				// A field that cannot be read is left out of the result rather than failing the
 				// whole listing.
 				try {
-					// For a static field the argument to Field.get is ignored. The unchecked cast
-					// only satisfies the generic element type of the list.
-					@SuppressWarnings("unchecked")
-					Setting<Object> s = (Setting<Object>)f.get(ProgramSettings.class);
-					ret.add(s);
+					// For a static field the argument to Field.get is ignored.
+					ret.add((Setting<?>)f.get(ProgramSettings.class));
 				} catch (Exception e) {
 					// NOOP
 				}
