@@ -32,13 +32,13 @@ public class Locations
 		return LocalResolver.resolveFolder(new File(uri));
 	}
 
-    public static Location getLocation(BundleContext context, Area location)
+    public static Location getLocation(BundleContext context, Area area)
     {
         // BUNDLE is never looked up as a service. It is built from the calling bundle's root on
         // each call.
-        if( location == Area.BUNDLE ){
+        if( area == Area.BUNDLE ){
             try{
-                return new VfsLocation(location, (IFolder) BundleResolver.resolvePath(context.getBundle(), "/"));
+                return new VfsLocation(area, (IFolder) BundleResolver.resolvePath(context.getBundle(), "/"));
             } catch( IOException ex ){
                 throw new RuntimeException("Failed to get bundle base location: " + context.getBundle(), ex);
             }
@@ -49,7 +49,7 @@ public class Locations
         {
             // The filter matches the "area" property set by Area.serviceProps and by the
             // activator's registration. No match gives an empty collection and so a null result.
-            locationRefs = context.getServiceReferences(Location.class, genLocationFilter(location));
+            locationRefs = context.getServiceReferences(Location.class, genLocationFilter(area));
         } catch (InvalidSyntaxException e)
         {
             throw new RuntimeException("Failed getting service references for locations", e);
@@ -99,9 +99,9 @@ public class Locations
         return data.getUserFolders().keySet();
     }
 
-	private static String genLocationFilter(Area location)
+	private static String genLocationFilter(Area area)
     {
-        return "(&(objectClass=" + Location.class.getName() + ")(area=" + location.name() + "))";
+        return "(&(objectClass=" + Location.class.getName() + ")(area=" + area.name() + "))";
     }
 
     /**
